@@ -74,8 +74,8 @@ public class ComunicacaoServidorWeb extends Form implements CommandListener, Run
         } else if (commCaptura == commContribuicao) {
             try {
             conexaoServer = new ConexaoHttp(tfUrl);
-            // getBytes() uses the platform default encoding.
-            if (conexaoServer.processoRmsPOST(("status=contribuicao&codigo="+tfCodigo.getString()+"&cpf="+tfCPF.getString()).getBytes())) {
+            // Código and CPF are percent-encoded, so the body that getBytes() makes is plain ASCII.
+            if (conexaoServer.processoRmsPOST(("status=contribuicao&codigo="+codifica(tfCodigo.getString())+"&cpf="+codifica(tfCPF.getString())).getBytes())) {
                 // An empty reply means code or CPF were rejected. A false return from
                 // processoRmsPOST is reported as a login failure.
                 if (conexaoServer.retornoConexao().equals("")) {
@@ -91,7 +91,7 @@ public class ComunicacaoServidorWeb extends Form implements CommandListener, Run
         } else if (commCaptura == commDados) {
             try {
             conexaoServer = new ConexaoHttp(tfUrl);
-            if (conexaoServer.processoRmsPOST(("status=dados&codigo="+tfCodigo.getString()+"&cpf="+tfCPF.getString()).getBytes())) {
+            if (conexaoServer.processoRmsPOST(("status=dados&codigo="+codifica(tfCodigo.getString())+"&cpf="+codifica(tfCPF.getString())).getBytes())) {
                 if (conexaoServer.retornoConexao().equals("")) {
                     msg("Código/CPF Inválido(s)");
                 } else {
@@ -107,7 +107,7 @@ public class ComunicacaoServidorWeb extends Form implements CommandListener, Run
             conexaoServer = new ConexaoHttp(tfUrl);
             if (conexaoServer.processoRmsPOST(("status=info").getBytes())) {
                 if (conexaoServer.retornoConexao().equals("")) {
-                    msg("Código/CPF Inválido(s)");
+                    msg("Nenhum informativo disponível");
                 } else {
                     msg("Informativo:\n\n"+conexaoServer.retornoConexao());
                 }
@@ -119,6 +119,20 @@ public class ComunicacaoServidorWeb extends Form implements CommandListener, Run
 
         // This runs after every branch, including Voltar, so commandAction accepts commands again.
         synchronized (this) { commThread = null; }
+    }
+
+    // Form value as UTF-8 with every byte but letters and digits as %XX
+    private static String codifica(String valor) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            byte[] b = valor.getBytes("UTF-8");
+            for (int i = 0; i < b.length; i++) {
+                int c = b[i] & 0xff;
+                if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) sb.append((char) c);
+                else sb.append('%').append(Integer.toHexString(0x100 | c).substring(1));
+            }
+        } catch (Exception e) {}
+        return sb.toString();
     }
 
     private void msg(String msg) {

@@ -31,9 +31,9 @@ public class ComunicacaoServidorWeb extends Form implements CommandListener, Run
     private Command commCaptura = null;
     private ConexaoHttp conexaoServer = null;
 
-    public ComunicacaoServidorWeb(String titulo, CNF frmLogin, int op) {
+    public ComunicacaoServidorWeb(String titulo, CNF frmPrincipal, int op) {
         super(titulo);
-        frmPrincipal = frmLogin;
+        this.frmPrincipal = frmPrincipal;
 
         // With op 2 the text fields are never created and stay null. Only the info request reads
         // no fields.
